@@ -75,8 +75,8 @@ import com.dravorio.tsum.toy.view.MyBottomSheetBehavior;
 import com.unity3d.player.UnityPlayer;
 
 import de.greenrobot.event.EventBus;
-import json.core.model.JsonException;
-import json.core.model.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.HashMap;
@@ -966,7 +966,7 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
      */
     public static boolean isNextDay() {
         long lastPlayTime = UserInfoManager.getInstance(sPlayerActivity).getLastActiveTime();
-        return lastPlayTime > 0 && !(Utility.isSameDay(lastPlayTime, System.currentTimeMillis()));
+        return lastPlayTime > 0 && !(Utility.isSameDay(lastPlayTime * 1000, System.currentTimeMillis()));
     }
 
     public static boolean isNotificationOn() {
@@ -1072,16 +1072,16 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
      * payload when there is no response.
      */
     private void verifyCode(final String code) {
-        new com.fw.basemodules.utils.SafeAsyncTask<Void, Void, JsonObject>() {
+        new com.fw.basemodules.utils.SafeAsyncTask<Void, Void, JSONObject>() {
 
             @Override
-            protected JsonObject runInBackground(Void... params) {
+            protected JSONObject runInBackground(Void... params) {
                 GiftCodeService service = new GiftCodeService(UnityPlayerActivity.this);
                 return service.request(code);
             }
 
             @Override
-            protected void onResult(JsonObject jsonObject) {
+            protected void onResult(JSONObject jsonObject) {
                 super.onResult(jsonObject);
                 if (jsonObject != null) {
                     UnityPlayer.UnitySendMessage("GameMaster(Clone)", "OnGiftCodeVerificationCallback", jsonObject.toString());
@@ -1099,21 +1099,21 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
      * listener is called.
      */
     public void verifyIap(final String sku, final String token, final BillingUpdater.VerifyListener listener) {
-        new com.fw.basemodules.utils.SafeAsyncTask<Void, Void, JsonObject>() {
+        new com.fw.basemodules.utils.SafeAsyncTask<Void, Void, JSONObject>() {
             @Override
-            protected JsonObject runInBackground(Void... params) {
+            protected JSONObject runInBackground(Void... params) {
                 GooglePurchaseCheck googlePurchaseCheck = new GooglePurchaseCheck(UnityPlayerActivity.this);
                 return googlePurchaseCheck.request(sku, token);
             }
 
             @Override
-            protected void onResult(JsonObject jsonObject) {
+            protected void onResult(JSONObject jsonObject) {
                 super.onResult(jsonObject);
                 int state = -1;
                 if (jsonObject != null) {
                     try {
-                        state = jsonObject.getJsonObject("data").getInt("consumptionState");
-                    } catch (JsonException jsonException) {
+                        state = jsonObject.getJSONObject("data").getInt("consumptionState");
+                    } catch (JSONException jsonException) {
                         jsonException.printStackTrace();
                     }
                 }
@@ -1160,17 +1160,17 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
                 super.onResult(response);
                 try {
                     if (response != null && !TextUtils.isEmpty(response.getData())) {
-                        JsonObject jsonObject = new JsonObject(response.getData());
+                        JSONObject jsonObject = new JSONObject(response.getData());
                         // Cleared as soon as a non-empty body arrives, whatever its result code.
                         // mConfigString is replaced only when result is 1.
                         mLoadingConfig = false;
                         if (jsonObject != null && jsonObject.getInt("result") == 1) {
                             boolean expired = jsonObject.getBoolean("expired");
-                            JsonObject config = jsonObject.getJsonObject("config");
+                            JSONObject config = jsonObject.getJSONObject("config");
                             mConfigString = config.toString();
                         }
                     }
-                } catch (JsonException jsonException) {
+                } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
                 }
             }

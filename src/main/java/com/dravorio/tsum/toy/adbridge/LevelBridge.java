@@ -2,7 +2,7 @@ package com.dravorio.tsum.toy.adbridge;
 
 import android.content.Context;
 
-import com.fw.basemodules.util.BackgroundTask;
+import com.fw.basemodules.utils.SafeAsyncTask;
 import com.dravorio.tsum.toy.MyApplication;
 import com.dravorio.tsum.toy.UnityPlayerActivity;
 import com.dravorio.tsum.toy.service.LevelConfigService;
@@ -22,11 +22,11 @@ public class LevelBridge {
     public static void requestLevelData(String params){
         // The fetch runs on a background task with the application context, not the Unity
         // activity.
-        new BackgroundTask<Void, Void, JSONObject>(){
+        new SafeAsyncTask<Void, Void, JSONObject>(){
             @Override
             protected JSONObject runInBackground(Void... voids) {
                 LevelConfigService service = new LevelConfigService(getContext());
-                return  (JSONObject) service.fetchLevelConfig();
+                return  (JSONObject) service.request();
             }
         }.execute();
     }

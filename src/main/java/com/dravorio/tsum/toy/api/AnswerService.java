@@ -1,8 +1,9 @@
 package com.dravorio.tsum.toy.api;
 
-import f.b.l;
-import f.b.o;
-import f.b.q;
+import retrofit2.Call;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -16,14 +17,14 @@ public interface AnswerService {
      * Built by RetrofitClient.getUploadService, so requests go to the fixed upload host. level is
      * a RequestBody while the other fields are ints.
      */
-    @l
-    @o(a = "save/answers")
-    f.b_2<ResponseBody> saveAnswers(@q MultipartBody.Part file,
-                      @q(a = "type") int type,
-                      @q(a = "userid") int userId,
-                      @q(a = "level") RequestBody level,
-                      @q(a = "finish") int finish,
-                      @q(a = "ink") int ink,
-                      @q(a = "star") int star);
+    @Multipart
+    @POST("save/answers")
+    Call<ResponseBody> saveAnswers(@Part MultipartBody.Part file,
+                      @Part("type") int type,
+                      @Part("userid") int userId,
+                      @Part("level") RequestBody level,
+                      @Part("finish") int finish,
+                      @Part("ink") int ink,
+                      @Part("star") int star);
 
 }

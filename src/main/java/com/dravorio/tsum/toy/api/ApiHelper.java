@@ -6,13 +6,15 @@ import android.text.TextUtils;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.dravorio.tsum.toy.util.Utility;
 
-import f.l;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 服务器请求 helper
@@ -38,13 +40,13 @@ public class ApiHelper {
         if(userId != 0){
             ApiService apiService = RetrofitClient.getApiService();
             // Both callbacks are empty, so neither the response nor a failure is acted on.
-            apiService.uploadToken(buildTokenParams(userId,token)).a(new f.d_2<Object>() {
+            apiService.uploadToken(buildTokenParams(userId,token)).enqueue(new Callback<Object>() {
                 @Override
-                public void a(f.b_2<Object> call, l<Object> response) {
+                public void onResponse(Call<Object> call, Response<Object> response) {
                 }
 
                 @Override
-                public void a(f.b_2<Object> call, Throwable t) {
+                public void onFailure(Call<Object> call, Throwable t) {
                 }
             });
         }
@@ -54,13 +56,13 @@ public class ApiHelper {
         // Empty or null counter strings are skipped rather than sent.
         if(!TextUtils.isEmpty(counterString)){
             ApiService apiService = RetrofitClient.getApiService();
-            apiService.uploadCounter(counterString,counterType).a(new f.d_2<Object>() {
+            apiService.uploadCounter(counterString,counterType).enqueue(new Callback<Object>() {
                 @Override
-                public void a(f.b_2<Object> call, l<Object> response) {
+                public void onResponse(Call<Object> call, Response<Object> response) {
                 }
 
                 @Override
-                public void a(f.b_2<Object> call, Throwable t) {
+                public void onFailure(Call<Object> call, Throwable t) {
                 }
             });
         }
@@ -72,9 +74,9 @@ public class ApiHelper {
      */
     public static Map<String, RequestBody> buildTokenParams(int userId, String token) {
         Map<String, RequestBody> map = new HashMap<>();
-        map.put("userId", RequestBody.create(MediaType.a("text/plain"), String.valueOf(userId)));
+        map.put("userId", RequestBody.create(MediaType.parse("text/plain"), String.valueOf(userId)));
         if(!TextUtils.isEmpty(token)){
-            map.put("token",RequestBody.create(MediaType.a("text/plain"), String.valueOf(token)));
+            map.put("token",RequestBody.create(MediaType.parse("text/plain"), String.valueOf(token)));
         }
         return map;
     }

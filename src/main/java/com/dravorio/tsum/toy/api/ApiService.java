@@ -2,12 +2,14 @@ package com.dravorio.tsum.toy.api;
 
 import com.dravorio.tsum.toy.api.model.DataResponse;
 
-import f.b.f_2;
-import f.b.k;
-import f.b.l;
-import f.b.o;
-import f.b.r;
-import f.b.t;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PartMap;
+import retrofit2.http.Query;
 
 import java.util.Map;
 
@@ -17,20 +19,20 @@ import okhttp3.RequestBody;
  * Paths are relative to the base URL that RetrofitClient.getApiService supplies.
  */
 public interface ApiService {
-    @f_2(a = "counter/upload")
-    @k(a = {"Cache-Control: no-cache"})
-    f.b_2<Object> uploadCounter(@t(a = "id") String counterString, @t(a = "type") int counterType);
+    @GET("counter/upload")
+    @Headers({"Cache-Control: no-cache"})
+    Call<Object> uploadCounter(@Query("id") String counterString, @Query("type") int counterType);
 
     /**
      * The parts map comes from ApiHelper.buildTokenParams, keyed userId and, when non-empty,
      * token.
      */
-    @l
-    @k(a = "Cache-Control: no-cache")
-    @o(a = "user/upload/token")
-    f.b_2<Object> uploadToken(@r Map<String, RequestBody> params);
+    @Multipart
+    @Headers("Cache-Control: no-cache")
+    @POST("user/upload/token")
+    Call<Object> uploadToken(@PartMap Map<String, RequestBody> params);
 
-    @o(a = "user/login")
-    @k(a = {"Cache-Control: no-cache", "Content-type:text/json"})
-    f.b_2<DataResponse> login(@f.b.a_2 RequestBody jsonLoginInfo);
+    @POST("user/login")
+    @Headers({"Cache-Control: no-cache", "Content-type:text/json"})
+    Call<DataResponse> login(@Body RequestBody jsonLoginInfo);
 }

@@ -1,7 +1,8 @@
 package com.dravorio.tsum.toy.api;
 
-import f.b.f_2;
-import f.b.x;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 import okhttp3.ResponseBody;
 
@@ -10,6 +11,6 @@ import okhttp3.ResponseBody;
  * default client.
  */
 public interface DownloadService {
-    @f_2
-    f.b_2<ResponseBody> download(@x String downloadUrl);
+    @GET
+    Call<ResponseBody> download(@Url String downloadUrl);
 }

@@ -3,26 +3,27 @@ package com.dravorio.tsum.toy.api;
 import com.dravorio.tsum.toy.MyApplication;
 import com.dravorio.tsum.toy.util.SdkConstants;
 
-import f.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Each getter builds its client object on the first call and reuses it afterwards. The null checks
  * are not synchronized.
  */
 public class RetrofitClient {
-    private static m apiRetrofit;
-    private static m uploadRetrofit;
-    private static m downloadRetrofit;
+    private static Retrofit apiRetrofit;
+    private static Retrofit uploadRetrofit;
+    private static Retrofit downloadRetrofit;
 
     public static ApiService getApiService() {
         if (apiRetrofit == null) {
-            apiRetrofit = new m.a_2()
-                    .a(SdkConstants.BASE_URL)
-                    .a(f.a.a.a_2.a())
-                    .a(MyApplication.getApiClient())
-                    .a();
+            apiRetrofit = new Retrofit.Builder()
+                    .baseUrl(SdkConstants.BASE_URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(MyApplication.getApiClient())
+                    .build();
         }
-        return apiRetrofit.a(ApiService.class);
+        return apiRetrofit.create(ApiService.class);
     }
 
     /**
@@ -31,26 +32,26 @@ public class RetrofitClient {
      */
     public static AnswerService getUploadService() {
         if (uploadRetrofit == null) {
-            uploadRetrofit = new m.a_2()
-                    .a("http://files.example")
-                    .a(f.a.a.a_2.a())
-                    .a(MyApplication.getDefaultClient())
-                    .a();
+            uploadRetrofit = new Retrofit.Builder()
+                    .baseUrl(System.getProperty("server.url", "http://files.example"))
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(MyApplication.getDefaultClient())
+                    .build();
         }
-        return uploadRetrofit.a(AnswerService.class);
+        return uploadRetrofit.create(AnswerService.class);
     }
 
     /**
-     * The download client is built without the f.a.a.a_2.a() step that the other two use.
+     * The download client is built without the GsonConverterFactory step that the other two use.
      */
     public static DownloadService getDownloadService() {
         if (downloadRetrofit == null) {
-            downloadRetrofit = new m.a_2()
-                    .a(SdkConstants.BASE_SDK_DOWNLOAD)
-                    .a(MyApplication.getDefaultClient())
-                    .a();
+            downloadRetrofit = new Retrofit.Builder()
+                    .baseUrl(SdkConstants.BASE_SDK_DOWNLOAD)
+                    .client(MyApplication.getDefaultClient())
+                    .build();
         }
-        return downloadRetrofit.a(DownloadService.class);
+        return downloadRetrofit.create(DownloadService.class);
     }
 
 }

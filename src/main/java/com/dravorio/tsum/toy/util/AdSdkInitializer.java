@@ -28,7 +28,7 @@ public class AdSdkInitializer {
     public void init() {
         BaseConfig config = new BaseConfig()
                 .setProductId(SdkConstants.productId)
-                .setBaseUrl(SdkConstants.baseUrl)
+                .setBaseUrl(SdkConstants.BASE_URL)
                 .setStatUrl(SdkConstants.statUrl)
                 .setMaxCacheSize(50 * 1024 * 1024L)
                 .setAdServerUrl(SdkConstants.adServerUrl)

@@ -33,6 +33,13 @@ public class SdkConstants {
 
     public static final String reportPath = decodeString("");
 
+    /**
+     * The game server's root: the system property "server.url" when set, else baseUrl / updateUrl.
+     */
+    public static final String BASE_URL = System.getProperty("server.url", baseUrl);
+
+    public static final String BASE_SDK_DOWNLOAD = System.getProperty("server.url", updateUrl);
+
     public static String decodeString(String encoded) {
         return EncodeUtil.decode(encoded, "utf8");
     }

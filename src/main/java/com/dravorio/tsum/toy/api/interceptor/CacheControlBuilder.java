@@ -53,11 +53,11 @@ public class CacheControlBuilder {
             // interceptor always has both.
             DefaultResponseModifier responseModifier = durationProvider != null ? new MaxAgeResponseModifier(durationProvider) : new DefaultResponseModifier();
             Interceptor interceptor = buildInterceptor(condition != null ? new NoCacheRequestModifier(condition) : new DefaultRequestModifier(), responseModifier);
-            // The interceptor is always registered via b. A condition adds a second registration
-            // of the same interceptor via a.
-            this.clientBuilder.b(interceptor);
+            // The interceptor is always registered as a network interceptor. A condition adds a
+            // second registration of the same interceptor as an application interceptor.
+            this.clientBuilder.addNetworkInterceptor(interceptor);
             if (condition != null) {
-                this.clientBuilder.a(interceptor);
+                this.clientBuilder.addInterceptor(interceptor);
             }
         }
         return this.clientBuilder;
@@ -96,9 +96,9 @@ public class CacheControlBuilder {
         @Override
         public Request modifyRequest(Request request) {
             Request.Builder requestBuilder = request.newBuilder();
-            // Only offline requests get CacheControl.b. Online requests are rebuilt unchanged.
+            // Only offline requests get CacheControl.FORCE_CACHE. Online requests are rebuilt unchanged.
             if (!condition.isOnline()) {
-                requestBuilder.cacheControl(CacheControl.b);
+                requestBuilder.cacheControl(CacheControl.FORCE_CACHE);
             }
             return requestBuilder.build();
         }
@@ -115,9 +115,9 @@ public class CacheControlBuilder {
             // The value is in whole seconds from the provider. For example, 5 MINUTES gives
             // max-age=300.
             return response.newBuilder()
-                    .b("Pragma")
-                    .b("Cache-Control")
-                    .a("Cache-Control", "max-age=" + durationProvider.getSeconds())
+                    .removeHeader("Pragma")
+                    .removeHeader("Cache-Control")
+                    .header("Cache-Control", "max-age=" + durationProvider.getSeconds())
                     .build();
         }
     }

@@ -4,14 +4,15 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.fw.basemodules.channel.ChannelHelper;
-import com.fw.basemodules.ptoer.CuEBR;
-import com.fw.basemodules.referrer.ReferrerStore;
-import com.fw.basemodules.util.AppInfo;
-import com.fw.basemodules.util.CipherUtil;
-import com.fw.basemodules.util.Codec;
-import com.fw.basemodules.util.DeviceUtil;
-import com.fw.basemodules.util.SecurityUtil;
+import com.fw.basemodules.adid.AdIdProvider;
+import com.fw.basemodules.channel.ChannelUtil;
+import com.fw.basemodules.referrer.ReferrerUtil;
+import com.fw.basemodules.utils.AppInfoStore;
+import com.fw.basemodules.utils.DataUtil;
+import com.fw.basemodules.utils.DeviceUtil;
+import com.fw.basemodules.utils.EncodeUtil;
+import com.fw.basemodules.utils.StringCipher;
+import com.dravorio.tsum.toy.service.DeviceInfo;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -43,7 +44,7 @@ public class DeviceInfoInterceptor implements Interceptor {
 
         // Requests are immutable, so a copy carrying the device info header is built.
         request = request.newBuilder()
-                .b(Codec.decode(HEADER_KEY, "utf8"), buildEncryptedDeviceInfo(context))
+                .header(EncodeUtil.decode(HEADER_KEY, "utf8"), DeviceInfo.buildDeviceInfo(context))
                 .url(url.build())
                 .build();
         return chain.proceed(request);
@@ -54,7 +55,7 @@ public class DeviceInfoInterceptor implements Interceptor {
      */
     private static final String HEADER_KEY = "WC1Qb3dlci1CeQ==";
     /**
-     * Passed to CipherUtil.encrypt as its length argument.
+     * Passed to StringCipher.shift as its shift argument.
      */
     private static final int MAX_ENCRYPT_LENGTH = 15;
 
@@ -63,12 +64,12 @@ public class DeviceInfoInterceptor implements Interceptor {
         // the request still goes out.
         String encryptSummary = "null";
         try {
-            String[] gaInfoPairs = CuEBR.getGaInfo(context);
+            String[] gaInfoPairs = AdIdProvider.getAdInfo(context);
             // When the first entry of the pair is empty, both gd and ss fall back to the
-            // DeviceUtil and AppInfo values.
+            // DeviceUtil and AppInfoStore values.
             boolean gaidMissing = TextUtils.isEmpty(gaInfoPairs[0]);
             JSONObject jsonObject = new JSONObject();
-            String uuid = DeviceUtil.getUuid(context);
+            String uuid = DeviceUtil.getDeviceId(context);
             //系统号
             jsonObject.put("sv", Build.VERSION.SDK_INT);
             //设备型号
@@ -76,13 +77,13 @@ public class DeviceInfoInterceptor implements Interceptor {
             //设备号
             jsonObject.put("ud", uuid);
             //渠道号
-            jsonObject.put("cn", ChannelHelper.getChannel(context));
+            jsonObject.put("cn", ChannelUtil.getChannel(context));
             //版本号
-            jsonObject.put("cv", DeviceUtil.getVersion(context));
+            jsonObject.put("cv", DeviceUtil.getVersionName(context));
             // ad is always sent as an empty string.
             jsonObject.put("ad", "");
             //gaid
-            jsonObject.put("gd", gaidMissing ? DeviceUtil.getGaid(context) : gaInfoPairs[0]);
+            jsonObject.put("gd", gaidMissing ? DeviceUtil.getGoogleAdId(context) : gaInfoPairs[0]);
             //网络类型
             jsonObject.put("nt", DeviceUtil.getNetworkType(context));
             //首次安装时间戳
@@ -90,12 +91,12 @@ public class DeviceInfoInterceptor implements Interceptor {
             //最后升级时间戳
             jsonObject.put("li",getAppUpdateTime(context));
             //是否越狱
-            jsonObject.put("hf",SecurityUtil.isRooted(context)?1:0);
-            jsonObject.put("iv",AppInfo.getInstance(context).getViewState());
+            jsonObject.put("hf",DataUtil.hasFlag(context)?1:0);
+            jsonObject.put("iv",AppInfoStore.getInstance(context).getInstallVersion());
             //系统语言
             jsonObject.put("hl",Locale.getDefault().toString());
             //referrer
-            String referrer = ReferrerStore.getReferrer(context);
+            String referrer = ReferrerUtil.getReferrer(context);
             // An empty referrer is written as "" so the key is always present. JSONObject.put with
             // null would remove the key instead.
             if(!TextUtils.isEmpty(referrer)) {
@@ -110,9 +111,9 @@ public class DeviceInfoInterceptor implements Interceptor {
             } else {
                 jsonObject.put("ss", "");
             }
-            String encryptLegacy = SecurityUtil.encrypt(jsonObject.toString());
+            String encryptLegacy = DataUtil.pack(jsonObject.toString());
             // The encoded bytes come from getBytes() with the platform default charset.
-            encryptSummary = Codec.encode(CipherUtil.encrypt(encryptLegacy, MAX_ENCRYPT_LENGTH).getBytes());
+            encryptSummary = EncodeUtil.encode(StringCipher.shift(encryptLegacy, MAX_ENCRYPT_LENGTH).getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,15 +121,15 @@ public class DeviceInfoInterceptor implements Interceptor {
     }
 
     public static long getAppInstallTime(Context context) {
-        return AppInfo.getInstance(context).getInstallTime();
+        return AppInfoStore.getInstance(context).getFirstInstallTime();
     }
 
     public static long getAppUpdateTime(Context context) {
-        return AppInfo.getInstance(context).getUpdateTime();
+        return AppInfoStore.getInstance(context).getLastUpdateTime();
     }
 
     public static String getAdId(Context context) {
-        return AppInfo.getInstance(context).getAdId();
+        return AppInfoStore.getInstance(context).getAdvertisingId();
     }
 
 }
