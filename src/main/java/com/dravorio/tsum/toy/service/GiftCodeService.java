@@ -1,0 +1,49 @@
+package com.dravorio.tsum.toy.service;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.fw.basemodules.ModuleManager;
+import com.fw.basemodules.network.CachedNetworkTask;
+import com.fw.basemodules.network.RequestBuilder;
+import com.fw.basemodules.utils.StringCipher;
+
+import netlib.core.http.request.HttpRequest;
+import netlib.core.http.request.ResponseParser;
+import netlib.core.task.TaskState;
+
+import org.json.JSONObject;
+
+/**
+ * Asks the server about a gift code; the answer's JSON, or null.
+ */
+public class GiftCodeService extends CachedNetworkTask {
+
+    public GiftCodeService(Context context) {
+        super(context, "gift/verify");
+    }
+
+    @Override
+    protected HttpRequest createRequest(String cmd, String path, String... args) {
+        RequestBuilder builder = RequestBuilder.create(mContext, ModuleManager.getInstance(mContext).getPid());
+        builder.setResponseParser(new ResponseParser());
+        return builder.setPath(path).addParam("code", args[0]).build();
+    }
+
+    @Override
+    protected Object handleResponse(HttpRequest request, String cmd, String[] args) {
+        try {
+            if (request == null || TextUtils.isEmpty((String) request.getResponse())) {
+                return null;
+            }
+            return new JSONObject(StringCipher.shift((String) request.getResponse(), -15));
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    @Override
+    protected Object readCache(TaskState state, String cmd, String[] args) {
+        return null;
+    }
+}

@@ -1,0 +1,84 @@
+package com.dravorio.tsum.toy.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.dravorio.tsum.toy.UnityPlayerActivity;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.api.ApiException;
+
+import org.json.JSONObject;
+
+/**
+ * Stores the signed-in user ("fb_user_id", "got_fb_info") from a Facebook or Google login.
+ */
+public class FbLoginHelper {
+
+    /** Asks Facebook for the user's id, stores it and tells the callback. */
+    public static void requestUserInfo(final Activity activity, AccessToken accessToken, LoginButton loginButton,
+                                       final UnityPlayerActivity.FbLoginCallback callback) {
+        GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
+            @Override
+            public void onCompleted(JSONObject object, GraphResponse response) {
+                if (response.getError() == null && object != null && saveUser(activity, object.optString("id"))) {
+                    callback.onFbInfoReady();
+                } else {
+                    callback.onFbFailed();
+                }
+            }
+        });
+        Bundle parameters = new Bundle();
+        parameters.putString("fields", "id");
+        request.setParameters(parameters);
+        request.executeAsync();
+    }
+
+    /**
+     * Keeps the stored user in line with Facebook's current token: a valid token's user is stored,
+     * otherwise the stored login is cleared, and with logOut Facebook's session too.
+     */
+    public static void checkLoginState(Activity activity, LoginButton loginButton, boolean logOut) {
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        if (token != null && !token.isExpired() && saveUser(activity, token.getUserId())) {
+            return;
+        }
+        PrefsHelper.putBoolean(activity, "got_fb_info", false);
+        if (logOut) {
+            LoginManager.getInstance().logOut();
+        }
+    }
+
+    /** The Google account's id is stored as the user id. */
+    public static void handleGoogleSignInResult(Activity activity, GoogleSignInClient client, Intent data,
+                                                UnityPlayerActivity.FbLoginCallback callback) {
+        String id = null;
+        try {
+            id = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class).getId();
+        } catch (ApiException e) {
+            e.printStackTrace();
+        }
+        if (saveUser(activity, id)) {
+            callback.onFbInfoReady();
+        } else {
+            callback.onFbFailed();
+        }
+    }
+
+    private static boolean saveUser(Context context, String id) {
+        if (TextUtils.isEmpty(id)) {
+            return false;
+        }
+        PrefsHelper.putString(context, "fb_user_id", id);
+        PrefsHelper.putBoolean(context, "got_fb_info", true);
+        return true;
+    }
+}

@@ -1,0 +1,5 @@
+package com.dravorio.tsum.toy.util;
+
+public interface KeyboardHeightListener {
+    void onKeyboardHeightChanged(int height, int orientation);
+}
