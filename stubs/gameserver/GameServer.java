@@ -1,19 +1,20 @@
 /*
  * Stands in for the game's own server (config, gift codes, cloud save, level data, purchase check,
- * counters, tokens, login, answer upload and file download), on loopback with the JDK's HTTP server.
+ * counters, tokens, login, answer upload and file download): plain HTTP/1.1 on loopback over a JDK
+ * ServerSocket (com.sun.net.httpserver refuses the app's device-info header name, which holds '=').
  * It keeps what is uploaded and hands it back; it never confirms a purchase.
  * Run: java -cp CLASSES gameserver.GameServer PORT (or -Dserver.url=URL: its port).
  */
 package gameserver;
 
-import com.sun.net.httpserver.Headers;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +23,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class GameServer {
@@ -34,11 +36,12 @@ public class GameServer {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final List<Map<String, String>> answers = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     public final Map<String, Integer> hits = new ConcurrentHashMap<>();
-    public final Map<String, Headers> headers = new ConcurrentHashMap<>();
+    /** Per path, the last request's headers (names case-insensitive). */
+    public final Map<String, Map<String, String>> headers = new ConcurrentHashMap<>();
     public volatile String config = "{\"ad_gap\":60,\"hint_coins\":50}";
     public volatile String levelVid = "2";
     public volatile String levels = "[{\"id\":1,\"ink\":3},{\"id\":2,\"ink\":4}]";
-    private HttpServer http;
+    private ServerSocket socket;
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : URI.create(System.getProperty("server.url")).getPort();
@@ -47,115 +50,136 @@ public class GameServer {
     }
 
     public static GameServer start(int port) {
-        GameServer s = new GameServer();
+        final GameServer s = new GameServer();
         s.gifts.put("WELCOME", "{\"coins\":100}");
         s.gifts.put("STARS5", "{\"stars\":5}");
         s.files.put("sdk/readme.txt", "game files".getBytes(StandardCharsets.UTF_8));
         try {
-            s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            s.socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        s.http.createContext("/", ex -> {
-            try {
-                s.handle(ex);
-            } catch (Exception e) {
-                e.printStackTrace();
-                s.send(ex, 500, "");
+        new Thread(() -> {
+            while (!s.socket.isClosed()) {
+                try {
+                    Socket c = s.socket.accept();
+                    new Thread(() -> s.serve(c)).start();
+                } catch (IOException e) {
+                    // closed by stop()
+                }
             }
-        });
-        s.http.start();
+        }).start();
         return s;
     }
 
-    public void stop() {
-        http.stop(0);
+    public void stop() throws IOException {
+        socket.close();
     }
 
-    private void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath().substring(1);
-        hits.merge(path, 1, Integer::sum);
-        headers.put(path, ex.getRequestHeaders());
-        byte[] body = ex.getRequestBody().readAllBytes();
-        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        Map<String, String> p = new HashMap<>();
-        form(ex.getRequestURI().getRawQuery(), p);
-        if (type.startsWith("application/x-www-form-urlencoded")) {
-            form(new String(body, StandardCharsets.UTF_8), p);
-        } else if (type.startsWith("multipart/form-data")) {
-            multipart(type.substring(type.indexOf("boundary=") + 9), body, p);
+    // One request per connection: request line, headers, Content-Length body; answered with Connection: close.
+    private void serve(Socket c) {
+        try (Socket sock = c) {
+            InputStream in = new BufferedInputStream(sock.getInputStream());
+            String target = line(in).split(" ")[1];
+            Map<String, String> h = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            for (String l = line(in); !l.isEmpty(); l = line(in)) {
+                h.put(l.substring(0, l.indexOf(':')).trim(), l.substring(l.indexOf(':') + 1).trim());
+            }
+            byte[] body = in.readNBytes(Integer.parseInt(h.getOrDefault("Content-Length", "0")));
+            int q = target.indexOf('?');
+            String path = target.substring(1, q < 0 ? target.length() : q);
+            hits.merge(path, 1, Integer::sum);
+            headers.put(path, h);
+            Map<String, String> p = new HashMap<>();
+            form(q < 0 ? null : target.substring(q + 1), p);
+            String type = h.getOrDefault("Content-Type", "");
+            if (type.startsWith("application/x-www-form-urlencoded")) {
+                form(new String(body, StandardCharsets.UTF_8), p);
+            } else if (type.startsWith("multipart/form-data")) {
+                multipart(type.substring(type.indexOf("boundary=") + 9), body, p);
+            }
+            byte[] b;
+            String status;
+            try {
+                b = answer(path, p, body);
+                status = b == null ? "404 Not Found" : "200 OK";
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                b = null;
+                status = "500 Server Error";
+            }
+            b = b == null ? new byte[0] : b;
+            OutputStream out = sock.getOutputStream();
+            out.write(("HTTP/1.1 " + status + "\r\nContent-Length: " + b.length + "\r\nConnection: close\r\n\r\n")
+                    .getBytes(StandardCharsets.ISO_8859_1));
+            out.write(b);
+            out.flush();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                b.write(c);
+            }
+        }
+        return b.toString(StandardCharsets.ISO_8859_1);
+    }
+
+    // The answer's bytes for a path, null when there is nothing there.
+    private byte[] answer(String path, Map<String, String> p, byte[] body) {
         String uid = p.get("uid");
         switch (path) {
             case "config/get":
-                shifted(ex, "{\"result\":1,\"expired\":false,\"config\":" + config + "}");
-                break;
+                return shifted("{\"result\":1,\"expired\":false,\"config\":" + config + "}");
             case "gift/verify":
                 String gift = gifts.get(String.valueOf(p.get("code")));
-                shifted(ex, gift == null ? "{\"result\":0}" : "{\"result\":1,\"code\":" + q(p.get("code")) + ",\"reward\":" + gift + "}");
-                break;
+                return shifted(gift == null ? "{\"result\":0}" : "{\"result\":1,\"code\":" + q(p.get("code")) + ",\"reward\":" + gift + "}");
             case "record/upload":
                 boolean ok = uid != null && !uid.isEmpty() && !"null".equals(uid) && p.get("data") != null;
                 if (ok) {
                     records.put(uid, p.get("data"));
                 }
-                shifted(ex, "{\"result\":" + (ok ? 1 : 0) + "}");
-                break;
+                return shifted("{\"result\":" + (ok ? 1 : 0) + "}");
             case "record/download":
                 String rec = uid == null ? null : records.get(uid);
-                shifted(ex, rec == null ? "{\"result\":0}" : "{\"result\":1,\"data\":" + q(rec) + "}");
-                break;
+                return shifted(rec == null ? "{\"result\":0}" : "{\"result\":1,\"data\":" + q(rec) + "}");
             case "product/googlePurchasesCheck":
-                shifted(ex, "{\"result\":1,\"data\":{\"consumptionState\":1}}");
-                break;
+                return shifted("{\"result\":1,\"data\":{\"consumptionState\":1}}");
             case LEVEL_PATH:
-                shifted(ex, levelVid.equals(p.get("vid")) ? "{\"result\":1}"
+                return shifted(levelVid.equals(p.get("vid")) ? "{\"result\":1}"
                         : "{\"result\":1,\"data\":{\"vid\":" + q(levelVid) + ",\"levels\":" + levels + "}}");
-                break;
             case "counter/upload":
                 int n = counters.merge(p.get("type") + ":" + p.get("id"), 1, Integer::sum);
-                send(ex, 200, "{\"result\":1,\"count\":" + n + "}");
-                break;
+                return utf8("{\"result\":1,\"count\":" + n + "}");
             case "user/upload/token":
                 tokens.put(String.valueOf(p.get("userId")), String.valueOf(p.get("token")));
-                send(ex, 200, "{\"result\":1}");
-                break;
+                return utf8("{\"result\":1}");
             case "user/login":
                 String info = new String(body, StandardCharsets.UTF_8);
                 users.putIfAbsent(info, 1000 + users.size() + 1);
-                send(ex, 200, "{\"data\":{\"userId\":" + users.get(info) + "}}");
-                break;
+                return utf8("{\"data\":{\"userId\":" + users.get(info) + "}}");
             case "save/answers":
                 answers.add(p);
-                send(ex, 200, "{\"result\":1}");
-                break;
+                return utf8("{\"result\":1}");
             default:
-                byte[] f = files.get(path);
-                if (f == null) {
-                    send(ex, 404, "");
-                } else {
-                    send(ex, 200, f);
-                }
+                return files.get(path);
         }
     }
 
-    private void shifted(HttpExchange ex, String json) throws IOException {
+    private static byte[] utf8(String s) {
+        return s.getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static byte[] shifted(String json) {
         StringBuilder sb = new StringBuilder();
         for (char c : json.toCharArray()) {
             sb.append((char) (c + 15));
         }
-        send(ex, 200, sb.toString());
-    }
-
-    private void send(HttpExchange ex, int code, String text) throws IOException {
-        send(ex, code, text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private void send(HttpExchange ex, int code, byte[] b) throws IOException {
-        ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(b);
-        }
+        return utf8(sb.toString());
     }
 
     private static void form(String s, Map<String, String> p) {

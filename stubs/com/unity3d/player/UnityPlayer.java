@@ -5,12 +5,14 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 /**
  * Stand-in for the Unity engine's player view, which can't be had here. It shows a plain
- * placeholder colour and logs each message the app sends to the game under the tag "Unity".
+ * placeholder (a colour and a label) and logs each message the app sends to the game under the tag "Unity".
  */
 public class UnityPlayer extends FrameLayout {
     public static final String TAG = "Unity";
@@ -18,6 +20,10 @@ public class UnityPlayer extends FrameLayout {
     public UnityPlayer(Activity activity) {
         super(activity);
         setBackgroundColor(Color.rgb(40, 90, 160));
+        TextView label = new TextView(activity);
+        label.setText("Unity game");
+        label.setTextColor(Color.WHITE);
+        addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         setFocusable(true);
     }
 

@@ -31,7 +31,7 @@ public class AppInfoStore {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
         String v = sp.getString("install_version", null);
         if (v == null) {
-            v = String.valueOf(packageInfo(mContext).versionName);
+            v = packageInfo(mContext).versionName;
             sp.edit().putString("install_version", v).apply();
         }
         return v;

@@ -68,7 +68,7 @@ public class UploadVideoTask extends SafeAsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onResult(Boolean success) {
-        if (success) {
+        if (Boolean.TRUE.equals(success)) {
             mListener.onUploadSuccess(mLevel);
         } else {
             mListener.onUploadFailed(mLevel);

@@ -15,6 +15,8 @@ import com.dravorio.tsum.toy.BillingUpdater;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Wraps the billing client: connects at once and hands set-up, owned and bought purchases and a
@@ -25,7 +27,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     private final BillingUpdater mUpdater;
     private final BillingClient mBillingClient;
     private int mResponseCode = -1;
-    private String mFlowSku;
+    // Skus of the flows launched, in order; each flow's result takes the head (a failure names no sku).
+    private final Queue<String> mFlowSkus = new ConcurrentLinkedQueue<>();
 
     public BillingManager(Activity activity, BillingUpdater updater) {
         mActivity = activity;
@@ -59,7 +62,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public void initiatePurchaseFlow(String sku, String type) {
-        mFlowSku = sku;
+        mFlowSkus.add(sku);
         mBillingClient.launchBillingFlow(mActivity, BillingFlowParams.newBuilder().setSku(sku).setType(type).build());
     }
 
@@ -73,10 +76,11 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     @Override
     public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
+        String sku = mFlowSkus.poll();
         if (responseCode == BillingResponse.OK && purchases != null) {
             mUpdater.onPurchasesUpdated(purchases);
         } else {
-            mUpdater.onPurchaseFailed(mFlowSku);
+            mUpdater.onPurchaseFailed(sku);
         }
     }
 }
