@@ -14,7 +14,7 @@ import okhttp3.ResponseBody;
  */
 public interface AnswerService {
     /**
-     * Built by RetrofitClient.getUploadService, so requests go to the fixed upload host. level is
+     * Built by RetrofitClient.getUploadService, so requests go to the upload host. level is
      * a RequestBody while the other fields are ints.
      */
     @Multipart

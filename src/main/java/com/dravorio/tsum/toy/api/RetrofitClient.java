@@ -27,8 +27,8 @@ public class RetrofitClient {
     }
 
     /**
-     * Uploads use a fixed host instead of SdkConstants.BASE_URL, and the default client instead of
-     * the API client.
+     * Uploads use the "server.url" setting, else a fixed host, instead of SdkConstants.BASE_URL,
+     * and the default client instead of the API client.
      */
     public static AnswerService getUploadService() {
         if (uploadRetrofit == null) {
