@@ -1,3 +1,4 @@
+// Stand-in for the Unity engine's player view (the engine itself can't be had here).
 package com.unity3d.player;
 
 import android.app.Activity;
