@@ -1,4 +1,4 @@
-// Stand-in for the SDK's user info: last active time and referrer as stored on the device.
+// Stand-in for the SDK's user info: the last active time that ModuleManager keeps, and the referrer as stored on the device.
 package com.fw.basemodules.utils;
 
 import android.content.Context;

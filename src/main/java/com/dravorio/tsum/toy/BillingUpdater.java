@@ -14,10 +14,13 @@ import java.util.Set;
 
 /**
  * Turns billing results into grants and tells Unity. Each purchase token is handled once per
- * launch; with sVerifyEnabled the server must confirm it first. Coin packs are consumed before
- * they are granted.
+ * launch; with sVerifyEnabled the server must confirm it first, and a token sent for that check
+ * stays kept in the preferences, and is checked again at each launch, until the server confirms
+ * it. Coin packs are consumed before they are granted.
  */
 public class BillingUpdater {
+    private static final String KEY_UNVERIFIED = "iap_unverified_tokens";
+
     public interface VerifyListener {
         void onVerifySuccess(String token, int state);
 
@@ -75,7 +78,8 @@ public class BillingUpdater {
             if (!mHandledTokens.add(token) || isUnlocked(sku)) {
                 continue;
             }
-            if (UnityPlayerActivity.sVerifyEnabled) {
+            if (UnityPlayerActivity.sVerifyEnabled || unverifiedTokens().contains(token)) {
+                keepUnverified(token, true);
                 mVerifying.put(token, sku);
                 mActivity.verifyIap(sku, token, mVerifyListener);
             } else {
@@ -90,10 +94,26 @@ public class BillingUpdater {
             return;
         }
         if (ok) {
+            keepUnverified(token, false);
             grant(sku, token);
         } else {
             onPurchaseFailed(sku);
         }
+    }
+
+    private static Set<String> unverifiedTokens() {
+        return new HashSet<>(MyApplication.Companion.getPreferences().getStringSet(KEY_UNVERIFIED,
+                new HashSet<String>()));
+    }
+
+    private static void keepUnverified(String token, boolean keep) {
+        Set<String> tokens = unverifiedTokens();
+        if (keep) {
+            tokens.add(token);
+        } else {
+            tokens.remove(token);
+        }
+        MyApplication.Companion.getPreferences().edit().putStringSet(KEY_UNVERIFIED, tokens).apply();
     }
 
     private void grant(final String sku, String token) {

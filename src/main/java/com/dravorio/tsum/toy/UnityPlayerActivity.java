@@ -1168,6 +1168,7 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
                             boolean expired = jsonObject.getBoolean("expired");
                             JSONObject config = jsonObject.getJSONObject("config");
                             mConfigString = config.toString();
+                            PrefsHelper.putString(UnityPlayerActivity.this, "last_config", mConfigString);
                         }
                     }
                 } catch (JSONException jsonException) {

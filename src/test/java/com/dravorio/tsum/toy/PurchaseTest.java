@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -58,11 +59,23 @@ public class PurchaseTest {
     }
 
     private static void await(String msg) throws InterruptedException {
-        for (int i = 0; i < 100 && !told().contains(msg); i++) {
+        await(msg, 1);
+    }
+
+    private static void await(String msg, int times) throws InterruptedException {
+        for (int i = 0; i < 100 && Collections.frequency(told(), msg) < times; i++) {
             idle();
             Thread.sleep(50);
         }
-        assertTrue(told().toString(), told().contains(msg));
+        assertEquals(told().toString(), times, Collections.frequency(told(), msg));
+    }
+
+    private static void awaitTold(int count) throws InterruptedException {
+        for (int i = 0; i < 100 && told().size() < count; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertEquals(told().toString(), count, told().size());
     }
 
     private static int packs() {
@@ -118,10 +131,15 @@ public class PurchaseTest {
 
     @Test
     public void serverCheckDecidesVerifiedPurchases() throws Exception {
+        launch();
+        Store.addPurchase("inapp", "remove_ads", "t-remove_ads");
+        purchaseItem("remove_ads", "1");
+        await(NO + "remove_ads)");
+        // a refused purchase is checked again at the next launch, whatever the verify flag
+        sVerifyEnabled = false;
         UnityPlayerActivity activity = launch().get();
-        Store.addPurchase("inapp", "coins_small", "t1");
-        purchaseCoins("coins_small", "1");
-        await(NO + "coins_small)");
+        await(NO + "remove_ads)", 2);
+        assertFalse(getRemoveAdsUnlocked());
         assertEquals(0, packs());
 
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -158,10 +176,23 @@ public class PurchaseTest {
             idle();
             Thread.sleep(50);
         }
-        server.stop(0);
-        assertEquals(Arrays.asList(NO + "coins_small)", OK + "coins_medium)", NO + "coins_large)", NO + "coins_small)"),
-                told());
+        List<String> sent = Arrays.asList(NO + "remove_ads)", NO + "remove_ads)", OK + "coins_medium)",
+                NO + "coins_large)", NO + "coins_small)");
+        assertEquals(sent, told());
         assertEquals(1, packs());
+        // once the server confirms them, the kept purchases are granted, each once
+        answer = "{\"data\":{\"consumptionState\":0}}";
+        sVerifyEnabled = false;
+        launch();
+        awaitTold(8);
+        assertTrue(told().containsAll(Arrays.asList(OK + "remove_ads)", OK + "coins_large)", OK + "coins_small)")));
+        assertTrue(getRemoveAdsUnlocked());
+        assertEquals(4, packs());
+        launch();
+        Thread.sleep(300);
+        idle();
+        server.stop(0);
+        assertEquals(8, told().size());
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.fw.basemodules.event.FirstWinEvent;
 import com.unity3d.player.UnityPlayer;
 
 import de.greenrobot.event.EventBus;
+import gameserver.GameServer;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -101,7 +102,10 @@ public class ShellTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         a.onWindowFocusChanged(true);
-        a.onConfigurationChanged(new Configuration());
+        Configuration turned = new Configuration(a.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        ctl.configurationChange(turned);
+        assertSame(a, ctl.get());
         ctl.pause();
         assertFalse(mIsRunning);
         assertTrue(unity().containsAll(List.of("resume", "key 29 action 0", "touch action 0",
@@ -159,6 +163,15 @@ public class ShellTest {
         recordWelcomeBack();
         assertEquals(0, getLoginRewardStars());
         assertFalse(isNextDay());
+        // the ad SDK records the last active time when the app pauses
+        PrefsHelper.putLong(a, "last_login_reward", 0);
+        ctl.pause();
+        long paused = PrefsHelper.getLong(a, "last_active_time");
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - paused) <= 1);
+        assertEquals(0, getLoginRewardStars());
+        // the same pause, 27 hours on
+        PrefsHelper.putLong(a, "last_active_time", paused - 27 * 3600);
+        assertTrue(getLoginRewardStars() > 0 && isNextDay());
     }
 
     @Test
@@ -188,6 +201,7 @@ public class ShellTest {
         assertEquals(Intent.ACTION_SENDTO, i.getAction());
         assertEquals("mailto:feedback@example.com", i.getDataString());
         assertTrue(i.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Tsum Toy feedback("));
+        assertTrue(i.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("_0.8.0)"));
         rateUs();
         idle();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -215,7 +229,7 @@ public class ShellTest {
     }
 
     @Test
-    public void job8_progressRecordsAndSwitches() {
+    public void job8_progressRecordsAndSwitches() throws Exception {
         recordMaxPassedLevel(4);
         recordCurrnetPlayLevel(5);
         recordCoinVolume(30);
@@ -236,9 +250,27 @@ public class ShellTest {
         setSuperBundleGuideShow();
         assertTrue(isOpenChallenge() && isSuperBundleGuideShow());
         assertFalse(isHideFlyPigFuncOn() || isHideFloatHintFuncOn() || isHideStickmanStage());
-        a.mConfigString = "{\"hide_fly_pig\":1,\"hide_float_hint\":0,\"hide_stickman\":1}";
+        GameServer server = TestServer.start();
+        String config = server.config;
+        server.config = "{\"hide_fly_pig\":1,\"hide_float_hint\":0,\"hide_stickman\":1}";
+        try {
+            getConfigString("1", "5", "0", "2", "3", "4", "6", "7", "g", "en", "0");
+            for (int i = 0; i < 100 && a.mConfigString == null; i++) {
+                idle();
+                Thread.sleep(50);
+            }
+        } finally {
+            server.config = config;
+        }
         assertTrue(isHideFlyPigFuncOn() && isHideStickmanStage());
         assertFalse(isHideFloatHintFuncOn());
+        // the next launch answers from the kept config before any new fetch, and sends dgu
+        ctl.pause().stop().destroy();
+        ShadowLog.clear();
+        assertNull(Robolectric.buildActivity(UnityPlayerActivity.class).setup().get().mConfigString);
+        assertTrue(isHideFlyPigFuncOn() && isHideStickmanStage());
+        assertFalse(isHideFloatHintFuncOn());
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> l.msg.equals("event dgu//")));
     }
 
     @Test
@@ -250,6 +282,18 @@ public class ShellTest {
         assertEquals(1, c.getAsJSONObject("j").getInt("n"));
         assertTrue(c.remove("k"));
         assertNull(c.get("k"));
+        // a removed file leaves the accounting, so a put that must evict still returns
+        FileCache small = FileCache.getInstance(new File(a.getCacheDir(), "r"), 100, 10);
+        Thread.sleep(200);
+        String v = "x".repeat(60);
+        small.put("p", v);
+        assertTrue(small.remove("p"));
+        assertNull(small.get("p"));
+        small.put("q", v);
+        assertEquals(v, small.get("q"));
+        small.put("r", v);
+        assertNull(small.get("q"));
+        assertEquals(v, small.get("r"));
     }
 
     @Test
@@ -330,18 +374,12 @@ public class ShellTest {
     }
 
     @Test
-    public void rewardWindowLastActiveAndNextDay() {
+    public void rewardWindowAndNetwork() {
         long now = System.currentTimeMillis();
         PrefsHelper.putLong(a, "last_login_reward", now - 9 * 60 * 1000);
         assertEquals(0, getLoginRewardStars());
         PrefsHelper.putLong(a, "last_login_reward", now - 11 * 60 * 1000);
         assertTrue(getLoginRewardStars() > 0);
-        PrefsHelper.putLong(a, "last_active_time", now / 1000 - 3600);
-        assertEquals(0, getLoginRewardStars());
-        assertFalse(isNextDay());
-        PrefsHelper.putLong(a, "last_active_time", now / 1000 - 3 * 3600 - 24 * 3600);
-        assertTrue(getLoginRewardStars() > 0);
-        assertTrue(isNextDay());
         shadowOf(a.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertEquals(0, getLoginRewardStars());
     }

@@ -7,6 +7,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.dravorio.tsum.toy.UnityPlayerActivity;
+import com.dravorio.tsum.toy.api.ApiHelper;
+import com.dravorio.tsum.toy.api.RetrofitClient;
+import com.dravorio.tsum.toy.api.model.DataResponse;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
@@ -18,8 +21,15 @@ import com.google.android.gms.common.api.ApiException;
 
 import org.json.JSONObject;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
- * Stores the signed-in user ("fb_user_id", "got_fb_info") from a Facebook or Google login.
+ * Stores the signed-in user ("fb_user_id", "got_fb_info") from a Facebook or Google login, then
+ * logs in to the game server with it and keeps the game's user id ("user_id").
  */
 public class FbLoginHelper {
 
@@ -79,6 +89,26 @@ public class FbLoginHelper {
         }
         PrefsHelper.putString(context, "fb_user_id", id);
         PrefsHelper.putBoolean(context, "got_fb_info", true);
+        login(context.getApplicationContext(), id);
         return true;
+    }
+
+    /** A failed or empty answer leaves the stored user id as it was. */
+    private static void login(final Context context, String id) {
+        RequestBody body = RequestBody.create(MediaType.parse("text/json"), "{\"id\":" + JSONObject.quote(id) + "}");
+        RetrofitClient.getApiService().login(body).enqueue(new Callback<DataResponse>() {
+            @Override
+            public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
+                DataResponse answer = response.body();
+                if (answer != null && answer.getData() != null && answer.getData().getUserId() != 0) {
+                    PrefsHelper.putInt(context, "user_id", answer.getData().getUserId());
+                    ApiHelper.uploadUserToken(context, true);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<DataResponse> call, Throwable t) {
+            }
+        });
     }
 }

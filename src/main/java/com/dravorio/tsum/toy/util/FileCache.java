@@ -264,8 +264,15 @@ public class FileCache {
          * @return boolean
          */
         private boolean removeFile(String key) {
-            File file = touchFile(key);
-            return file.delete();
+            File file = getFile(key);
+            long size = getFileSize(file);
+            fileTimes.remove(file);
+            if (!file.delete()) {
+                return false;
+            }
+            cacheSize.addAndGet(-size);
+            cacheCount.addAndGet(-1);
+            return true;
         }
 
         /**
@@ -298,7 +305,7 @@ public class FileCache {
                 }
             }
             oldestSize = getFileSize(oldestDirFile);
-            if (oldestDirFile.delete()) {
+            if (oldestDirFile.delete() || !oldestDirFile.exists()) {
                 fileTimes.remove(oldestDirFile);
             }
             return oldestSize;

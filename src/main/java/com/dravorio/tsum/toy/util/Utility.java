@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.inputmethod.InputMethodManager;
 
+import com.dravorio.tsum.toy.MyApplication;
 import com.dravorio.tsum.toy.R;
 import com.dravorio.tsum.toy.UnityPlayerActivity;
 
@@ -24,15 +25,18 @@ public class Utility {
     }
 
     /**
-     * A function switch is on when the remote config UPA holds has it as 1.
+     * A function switch is on when the remote config UPA holds, or else the last one that
+     * arrived, has it as 1.
      */
     public static boolean isFuncSwitchOn(String name) {
         UnityPlayerActivity activity = UnityPlayerActivity.sPlayerActivity;
-        if (activity == null || activity.mConfigString == null) {
+        String config = activity == null || activity.mConfigString == null
+                ? MyApplication.Companion.getPreferences().getString("last_config", null) : activity.mConfigString;
+        if (config == null) {
             return false;
         }
         try {
-            return new JSONObject(activity.mConfigString).optInt(name) == 1;
+            return new JSONObject(config).optInt(name) == 1;
         } catch (JSONException e) {
             return false;
         }
