@@ -1158,12 +1158,12 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
             @Override
             protected void onResult(ConfigResponse response) {
                 super.onResult(response);
+                // Cleared whenever the fetch ends, whatever its answer, so a later call can fetch
+                // again. mConfigString is replaced only when result is 1.
+                mLoadingConfig = false;
                 try {
                     if (response != null && !TextUtils.isEmpty(response.getData())) {
                         JSONObject jsonObject = new JSONObject(response.getData());
-                        // Cleared as soon as a non-empty body arrives, whatever its result code.
-                        // mConfigString is replaced only when result is 1.
-                        mLoadingConfig = false;
                         if (jsonObject != null && jsonObject.getInt("result") == 1) {
                             boolean expired = jsonObject.getBoolean("expired");
                             JSONObject config = jsonObject.getJSONObject("config");
@@ -1473,7 +1473,7 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
             hideConnectingDialog();
             hideChooseDialog();
             // The uploading dialog is shown only when the pager is on its first page.
-            if(mViewPager.getCurrentItem() == 0) {
+            if(mViewPager != null && mViewPager.getCurrentItem() == 0) {
                 showUploadingDialog();
             }
         }
@@ -1491,7 +1491,7 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
             }
 
             // An upload starts only when the pager is on its first page.
-            if(mViewPager.getCurrentItem() == 0) {
+            if(mViewPager != null && mViewPager.getCurrentItem() == 0) {
                 mUploadVideoTask = new UploadVideoTask(UnityPlayerActivity.this,
                         mVideoPath, mCurrentLevelId, mIsSuccessLevel, mInkNum, mStarNum,
                         mUploadOperationListener);

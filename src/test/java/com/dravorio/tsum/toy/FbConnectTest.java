@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -14,6 +15,7 @@ import com.dravorio.tsum.toy.util.Utility;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.internal.CallbackManagerImpl;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import gameserver.GameServer;
@@ -145,5 +147,11 @@ public class FbConnectTest {
         a.onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), Activity.RESULT_CANCELED, null);
         assertFalse(d.isShowing());
         assertNotEquals(first, loggedIn(a, server, "43"));
+
+        // A Google sign-in result stores the account's id, with no pager on the screen.
+        a.onActivityResult(1992, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", GoogleSignInAccount
+                .zaa("{\"id\":\"44\",\"expirationTime\":\"0\",\"obfuscatedIdentifier\":\"g\",\"grantedScopes\":[]}")));
+        loggedIn(a, server, "44");
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 }

@@ -139,6 +139,9 @@ public class ServerCallsTest {
         LevelBridge.requestLevelData("");
         poll(() -> LevelBridge.getLevelData("").equals("{\"vid\":\"3\",\"levels\":[2]}"));
         assertEquals("3", PrefsHelper.getString(activity, "lvl_version_id"));
+        // new data from the server has the cache's shape
+        server.levelVid = "4";
+        assertEquals(new LevelConfigService(activity).request().toString(), LevelBridge.getLevelData(""));
     }
 
     @Test
@@ -230,5 +233,8 @@ public class ServerCallsTest {
             assertEquals(level, new LevelConfigService(activity).request().toString());
         }
         assertNull(activity.mConfigString);
+        // a failed fetch does not stop the next one
+        ModuleManager.getInstance(activity).getConfig().setBaseUrl(URL);
+        poll(() -> config("1"));
     }
 }

@@ -433,5 +433,7 @@ public class ShellTest {
         bySize.put("y", "12345678");
         assertNull(bySize.get("x"));
         assertEquals("12345678", bySize.get("y"));
+        bySize.put("y", "87654321"); // the same key again is counted once
+        assertEquals("87654321", bySize.get("y"));
     }
 }

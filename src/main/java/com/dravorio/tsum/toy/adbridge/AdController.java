@@ -109,8 +109,8 @@ public class AdController {
                         UnityAdBridge.onAdClosed(adType);
                     }
                 });
-                adUnit.load();
                 pendingAds.add(adType);
+                adUnit.load();
             }
                 // The prefetch runs for rewarded and other types alike, whenever the type was not
                 // pending and caching is enabled for it.
@@ -183,8 +183,8 @@ public class AdController {
                 UnityAdBridge.onAdClosed(adType);
             }
         });
-        adUnit.load();
         pendingAds.add(adType);
+        adUnit.load();
     }
 
     /**

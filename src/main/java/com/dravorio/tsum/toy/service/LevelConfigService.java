@@ -102,19 +102,20 @@ public class LevelConfigService extends CachedNetworkTask {
             if (data != null) {
                 String vid = data.optString("vid");
                 if (!TextUtils.isEmpty(vid)) {
+                    FileCache.getInstance(UnityPlayerActivity.sPlayerActivity)
+                            .put("LEVEL_CACHE_KEY", data);
                     PrefsHelper.putString(mContext, "lvl_version_id", vid);
                     PrefsHelper.putLong(mContext, PrefsHelper.lastUpdateKey, System.currentTimeMillis());
 
                     AnalyticsHelper.sendEvents("LevelConfig", "Update", vid + "_got_from_server");
 
-                    FileCache.getInstance(UnityPlayerActivity.sPlayerActivity)
-                            .put("LEVEL_CACHE_KEY", data);
-                    return obj;
+                    return data;
                 }
             }
 
             return null;
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }

@@ -63,6 +63,7 @@ public class FileCache {
      * @param value 保存的数据
      */
     public void put(String key, String value) {
+        mCache.removeFile(key); // 旧文件先移出统计,同一key重复写入不重复计数
         File file = mCache.getFile(key);
         BufferedWriter out = null;
         try {
