@@ -11,8 +11,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -127,7 +127,7 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
     private boolean mLoadingTopPlayList = false;
     public String mConfigString = null;
 
-    private Boolean mIsShowShare = false;
+    private boolean mIsShowShare = false;
     private int mIsSuccessLevel = 1;
     private int mDisplayLevel;
     private String mCurrentLevelId = "";
@@ -263,8 +263,6 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
      */
     private void loadLoginReward() {
         boolean firstLogin = PrefsHelper.getBoolean(this, "first_login", true);
-        if (!firstLogin && getLoginRewardStars(true) > 0) {
-        }
         if (firstLogin) {
             PrefsHelper.putBoolean(this, "first_login", false);
         }
@@ -397,9 +395,9 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
     @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
-        // Action 2 is KeyEvent.ACTION_MULTIPLE, which goes straight to Unity. Down and up events
-        // go through normal dispatch into onKeyDown and onKeyUp.
-        if (event.getAction() == 2)
+        // ACTION_MULTIPLE goes straight to Unity. Down and up events go through normal dispatch
+        // into onKeyDown and onKeyUp.
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE)
         {
             return mUnityPlayer.injectEvent(event);
         }
@@ -417,13 +415,8 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Boolean onUnityActivity = true;
+        boolean onUnityActivity = true;
         if (bottomSheet.getVisibility() == View.VISIBLE && keyCode == KeyEvent.KEYCODE_BACK) {
-            List<Fragment> fragments = getSupportFragmentManager().getFragments();
-            if (fragments != null && fragments.size() != 0) {
-                for (Fragment fragment : fragments) {
-                }
-            }
             hideSheet();
             onUnityActivity = false;
         }
@@ -1023,7 +1016,7 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
                     runSafelyOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            sPlayerActivity.getGips(cpg, clc, lc, ri, ri2, tat, tt, launchTimeSub, groupInfo, locale);
+                            sPlayerActivity.fetchConfig(cpg, clc, lc, ri, ri2, tat, tt, launchTimeSub, groupInfo, locale);
                         }
                     });
                 }
@@ -1035,7 +1028,7 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
                     runSafelyOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            sPlayerActivity.getGips(cpg, clc, lc, ri, ri2, tat, tt, launchTimeSub, groupInfo, locale);
+                            sPlayerActivity.fetchConfig(cpg, clc, lc, ri, ri2, tat, tt, launchTimeSub, groupInfo, locale);
                         }
                     });
                 }
@@ -1141,7 +1134,7 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
         mVerifyHandler.sendMessageDelayed(msg, REQ_VERIFY_IAP_TIMEOUT);
     }
 
-    private void getGips(final String cpg, final String clc, final String lc, final String ri, final String ri2, final String tat, final String tt, final String launchTimeSub, final String groupInfo, final String locale) {
+    private void fetchConfig(final String cpg, final String clc, final String lc, final String ri, final String ri2, final String tat, final String tt, final String launchTimeSub, final String groupInfo, final String locale) {
         mLoadingConfig = true;
 
         new com.fw.basemodules.utils.SafeAsyncTask<Void, Void, ConfigResponse>() {
@@ -1246,8 +1239,8 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
 
     // sheet
     private void initSheet() {
-        bottomSheet = (ViewGroup) findViewById(R.id.bottom_sheet);
-        levelNum = (TextView) findViewById(R.id.level_num);
+        bottomSheet = findViewById(R.id.bottom_sheet);
+        levelNum = findViewById(R.id.level_num);
         behavior = MyBottomSheetBehavior.from(bottomSheet);
 
         findViewById(R.id.btn_sheet_close).setOnClickListener(new View.OnClickListener() {
@@ -1262,16 +1255,16 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
     }
 
     /**
-     * Opens only when the behavior reports state 4 or the sheet is not visible, then sets state 3.
+     * Opens only when the behavior reports it collapsed or the sheet is not visible, then expands it.
      * The pager is always moved back to its first page.
      */
     private void openSheet() {
         if (behavior == null || bottomSheet == null) {
             return;
         }
-        if (behavior.getState() == 4 || bottomSheet.getVisibility() != View.VISIBLE) {
+        if (behavior.getState() == BottomSheetBehavior.STATE_COLLAPSED || bottomSheet.getVisibility() != View.VISIBLE) {
             bottomSheet.setVisibility(View.VISIBLE);
-            behavior.setState(3);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             levelNum.setText(getResources().getString(R.string.level_num, String.valueOf(mDisplayLevel)));
         }
 
@@ -1282,13 +1275,13 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
     protected TextView levelNum;
 
     /**
-     * The view is hidden only from state 3. The soft keyboard is hidden in every case.
+     * The view is hidden only while expanded. The soft keyboard is hidden in every case.
      */
     public void hideSheet() {
         if (behavior == null || bottomSheet == null) {
             return;
         }
-        if (behavior.getState() == 3) {
+        if (behavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             bottomSheet.setVisibility(View.GONE);
         }
         Utility.hideSoftKey(this);
@@ -1301,15 +1294,10 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
      * Type 1 selects the first notice text. Any other type selects the second.
      */
     private void showChooseLoginDialog(int type) {
-        AlertDialog.Builder dialogBuilder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            dialogBuilder = new AlertDialog.Builder(sPlayerActivity);
-        } else {
-            dialogBuilder = new AlertDialog.Builder(sPlayerActivity);
-        }
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(sPlayerActivity);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.dialog_login, null, false);
-        TextView titleTextView = (TextView) view.findViewById(R.id.title);
+        TextView titleTextView = view.findViewById(R.id.title);
         if (type == 1) {
             titleTextView.setText(getString(R.string.login_notice));
         } else {
@@ -1325,7 +1313,6 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
             }
         });
 
-        view.findViewById(R.id.google_login_btn);
         initGoogleLoginBtn(view);
         dialogBuilder.setCancelable(true);
         dialogBuilder.setView(view);
@@ -1338,15 +1325,10 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
      * to the connect callback.
      */
     private void showFbConnectDialog() {
-        AlertDialog.Builder dialogBuilder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            dialogBuilder = new AlertDialog.Builder(sPlayerActivity);
-        } else {
-            dialogBuilder = new AlertDialog.Builder(sPlayerActivity);
-        }
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(sPlayerActivity);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.dialog_login, null, false);
-        TextView titleTextView = (TextView) view.findViewById(R.id.title);
+        TextView titleTextView = view.findViewById(R.id.title);
         titleTextView.setText(getString(R.string.login_notice_sync));
         initFbConnectBtn(view);
 
@@ -1378,12 +1360,7 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
     AlertDialog mConnectingDialog;
 
     private void showConnectingDialog() {
-        AlertDialog.Builder dialogBuilder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            dialogBuilder = new AlertDialog.Builder(sPlayerActivity);
-        } else {
-            dialogBuilder = new AlertDialog.Builder(sPlayerActivity);
-        }
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(sPlayerActivity);
         TextView textView = new TextView(sPlayerActivity);
         textView.setGravity(Gravity.CENTER);
         int padding = sPlayerActivity.getResources().getDimensionPixelSize(R.dimen.margin_24);
@@ -1539,13 +1516,13 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
      */
     private void initFbLoginBtn(View containerView) {
         callbackManager = CallbackManager.Factory.create();
-        loginButton = (LoginButton) containerView.findViewById(R.id.login_button);
+        loginButton = containerView.findViewById(R.id.login_button);
         loginButton.setReadPermissions("public_profile");
 
-            loginButton.registerCallback(callbackManager, new FacebookCallback() {
+            loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
-                public void onSuccess(Object o) {
-                    onLoginSuccess((LoginResult) o);
+                public void onSuccess(LoginResult loginResult) {
+                    onLoginSuccess(loginResult);
                 }
 
                 public void onLoginSuccess(LoginResult loginResult) {
@@ -1578,13 +1555,13 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
 
     private void initFbConnectBtn(View containerView) {
         callbackManager = CallbackManager.Factory.create();
-        loginButton = (LoginButton) containerView.findViewById(R.id.login_button);
+        loginButton = containerView.findViewById(R.id.login_button);
         loginButton.setReadPermissions("public_profile");
 
-            loginButton.registerCallback(callbackManager, new FacebookCallback() {
+            loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
-                public void onSuccess(Object o) {
-                    onLoginSuccess((LoginResult) o);
+                public void onSuccess(LoginResult loginResult) {
+                    onLoginSuccess(loginResult);
                 }
 
                 public void onLoginSuccess(LoginResult loginResult) {
@@ -1748,10 +1725,10 @@ public class UnityPlayerActivity extends BaseActivity implements BillingCallback
             SharedPreferences sp = MyApplication.Companion.getPreferences();
             boolean recorded = sp.getBoolean("key_ss_rf_recorded", false);
             if (!recorded) {
-                String ss_rf = UserInfoManager.getInstance(getApplicationContext()).getReferrer();
-                if (!TextUtils.isEmpty(ss_rf)) {
+                String referrer = UserInfoManager.getInstance(getApplicationContext()).getReferrer();
+                if (!TextUtils.isEmpty(referrer)) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("rf", ss_rf);
+                    bundle.putString("rf", referrer);
                     FirebaseAnalyticsHelper.getInstance(sPlayerActivity).sendEvent("ss_rf", bundle);
 
                     sp.edit().putBoolean("key_ss_rf_recorded", true).apply();
