@@ -242,12 +242,12 @@ public class AdController {
 
     private static boolean showAdIfEligible(final int adType) {
         boolean success = false;
-        double dwManualCPM = RewardAds.getCpm(adType);
+        double manualCpm = RewardAds.getCpm(adType);
         CachedAd cache = AdCacheManager.getInstance().getCachedAd(adType);
         // RewardAds is used when there is no cached ad or its CPM is not above getCpm. Ties go to
         // RewardAds. For example, getCpm 2.0 vs cache 1.5 picks RewardAds, while 1.0 vs 1.5 picks
         // the cache.
-        if(cache == null || dwManualCPM >= cache.cpm) {
+        if(cache == null || manualCpm >= cache.cpm) {
             success = RewardAds.show(adType);
         } else if(cache.ad != null){
             success = cache.ad.show((ViewGroup) null);

@@ -26,7 +26,7 @@ public class LevelBridge {
             @Override
             protected JSONObject runInBackground(Void... voids) {
                 LevelConfigService service = new LevelConfigService(getContext());
-                return  (JSONObject) service.request();
+                return service.request();
             }
         }.execute();
     }

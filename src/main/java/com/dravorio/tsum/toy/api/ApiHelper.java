@@ -76,7 +76,7 @@ public class ApiHelper {
         Map<String, RequestBody> map = new HashMap<>();
         map.put("userId", RequestBody.create(MediaType.parse("text/plain"), String.valueOf(userId)));
         if(!TextUtils.isEmpty(token)){
-            map.put("token",RequestBody.create(MediaType.parse("text/plain"), String.valueOf(token)));
+            map.put("token",RequestBody.create(MediaType.parse("text/plain"), token));
         }
         return map;
     }

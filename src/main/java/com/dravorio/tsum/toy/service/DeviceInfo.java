@@ -53,9 +53,9 @@ public class DeviceInfo {
             device.put("iv", AppInfoStore.getInstance(context).getInstallVersion());
             device.put("hl", Locale.getDefault().toString());
 
-            String taid = ReferrerUtil.getReferrer(context);
-            if (!TextUtils.isEmpty(taid)) {
-                device.put("rs", taid);
+            String referrer = ReferrerUtil.getReferrer(context);
+            if (!TextUtils.isEmpty(referrer)) {
+                device.put("rs", referrer);
             } else {
                 device.put("rs", "");
             }

@@ -62,15 +62,14 @@ public class AdSdkInitializer {
             @Override
             public void onBundleEvent(String event, Bundle params) {
                 if (!TextUtils.isEmpty(event)) {
-                    FirebaseAnalyticsHelper firebaseHelper = FirebaseAnalyticsHelper.getInstance(context);
-                    firebaseHelper.sendEvent(event, params);
+                    FirebaseAnalyticsHelper.getInstance(context).sendEvent(event, params);
                 }
             }
         });
 
-        AdLoaderConfig adManager = new AdLoaderConfig(context, 1);
-        adManager.setProvider(new AdSourceProvider(context));
-        AdLoaderRegistry.getInstance().register(adManager);
+        AdLoaderConfig loaderConfig = new AdLoaderConfig(context, 1);
+        loaderConfig.setProvider(new AdSourceProvider(context));
+        AdLoaderRegistry.getInstance().register(loaderConfig);
         ModuleManager.getInstance(context).init(config);
     }
 }

@@ -32,10 +32,10 @@ public class FileCache {
         return getInstance(new File(ctx.getCacheDir(), key), 50 * 1000 * 1000, Integer.MAX_VALUE);
     }
 
-    public static FileCache getInstance(File cacheDir, long max_zise, int max_count) {
+    public static FileCache getInstance(File cacheDir, long maxSize, int maxCount) {
         FileCache manager = instances.get(cacheDir.getAbsoluteFile() + getProcessKey());
         if (manager == null) {
-            manager = new FileCache(cacheDir, max_zise, max_count);
+            manager = new FileCache(cacheDir, maxSize, maxCount);
             instances.put(cacheDir.getAbsolutePath() + getProcessKey(), manager);
         }
         return manager;
@@ -45,11 +45,11 @@ public class FileCache {
         return "_" + android.os.Process.myPid();
     }
 
-    private FileCache(File cacheDir, long max_size, int max_count) {
+    private FileCache(File cacheDir, long maxSize, int maxCount) {
         if (!cacheDir.exists() && !cacheDir.mkdirs()) {
             throw new RuntimeException("can't make dirs in " + cacheDir.getAbsolutePath());
         }
-        mCache = new FileCacheStore(cacheDir, max_size, max_count);
+        mCache = new FileCacheStore(cacheDir, maxSize, maxCount);
     }
 
     // =======================================
@@ -141,14 +141,14 @@ public class FileCache {
      * @return JSONObject 保存的JSONObject数据
      */
     public JSONObject getAsJSONObject(String key) {
-        String JSONStr = get(key);
-        JSONObject JSONObj = null;
+        String json = get(key);
+        JSONObject jsonObject = null;
         try {
-            JSONObj = new JSONObject(JSONStr);
+            jsonObject = new JSONObject(json);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return JSONObj;
+        return jsonObject;
     }
 
 
@@ -349,13 +349,13 @@ public class FileCache {
 
         private static String stripHeader(String str) {
             if (str != null && hasHeader(str.getBytes())) {
-                return str.substring(str.indexOf(32) + 1, str.length());
+                return str.substring(str.indexOf(' ') + 1, str.length());
             }
             return str;
         }
 
         private static boolean hasHeader(byte[] value) {
-            return value != null && value.length > 15 && value[13] == 45 && indexOfByte(value, ' ') > 14;
+            return value != null && value.length > 15 && value[13] == '-' && indexOfByte(value, ' ') > 14;
         }
 
         private static String[] parseHeader(byte[] value) {

@@ -57,12 +57,12 @@ public class DeviceInfoInterceptor implements Interceptor {
     /**
      * Passed to StringCipher.shift as its shift argument.
      */
-    private static final int MAX_ENCRYPT_LENGTH = 15;
+    private static final int CIPHER_SHIFT = 15;
 
     private static String buildEncryptedDeviceInfo(Context context) {
         // If collecting or encrypting throws, the header value is the literal string "null" and
         // the request still goes out.
-        String encryptSummary = "null";
+        String encrypted = "null";
         try {
             String[] gaInfoPairs = AdIdProvider.getAdInfo(context);
             // When the first entry of the pair is empty, both gd and ss fall back to the
@@ -111,13 +111,13 @@ public class DeviceInfoInterceptor implements Interceptor {
             } else {
                 jsonObject.put("ss", "");
             }
-            String encryptLegacy = DataUtil.pack(jsonObject.toString());
+            String packed = DataUtil.pack(jsonObject.toString());
             // The encoded bytes come from getBytes() with the platform default charset.
-            encryptSummary = EncodeUtil.encode(StringCipher.shift(encryptLegacy, MAX_ENCRYPT_LENGTH).getBytes());
+            encrypted = EncodeUtil.encode(StringCipher.shift(packed, CIPHER_SHIFT).getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return encryptSummary;
+        return encrypted;
     }
 
     public static long getAppInstallTime(Context context) {
