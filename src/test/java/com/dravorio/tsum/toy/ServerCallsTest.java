@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 10-12 and 15-17 through UPA and the API layer, against the stand-in game server. */
+/** Server calls through UPA and the API layer, against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCallsTest {
     static final String G = "GameMaster(Clone).", D = "DataSyncMonitor(Clone).", H = "WC1Qb3dlci1CeQ==";

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-8, 18-20 through UPA, then the rules they rest on. */
+/** The app shell as Unity drives it through UPA, then the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
     private ActivityController<UnityPlayerActivity> ctl;
@@ -93,7 +93,7 @@ public class ShellTest {
     }
 
     @Test
-    public void job1_launchLifecycleAndRestart() {
+    public void launchLifecycleAndRestart() {
         assertSame(a, sPlayerActivity);
         assertTrue(((FrameLayout) a.findViewById(R.id.unity_player_layout)).getChildAt(0) instanceof UnityPlayer);
         assertEquals(View.GONE, a.findViewById(R.id.bottom_sheet).getVisibility());
@@ -120,7 +120,7 @@ public class ShellTest {
     }
 
     @Test
-    public void job2_openFromNotification() {
+    public void openFromNotification() {
         NotificationManager nm = a.getSystemService(NotificationManager.class);
         for (int c = 1016; c <= 1020; c++) {
             nm.notify(c, new Notification());
@@ -138,7 +138,7 @@ public class ShellTest {
     }
 
     @Test
-    public void job3_sheetOpensAndCloses() {
+    public void sheetOpensAndCloses() {
         View sheet = a.findViewById(R.id.bottom_sheet);
         showSheet("1", "7", "12", "1", "i.png", "v.mp4", "10", "7");
         idle();
@@ -157,7 +157,7 @@ public class ShellTest {
     }
 
     @Test
-    public void job4_loginReward() {
+    public void loginReward() {
         int stars = getLoginRewardStars();
         assertTrue(stars == 1 || stars == 2);
         recordWelcomeBack();
@@ -175,7 +175,7 @@ public class ShellTest {
     }
 
     @Test
-    public void job5_sharing() throws Exception {
+    public void sharing() throws Exception {
         shareApp();
         Intent i = shared();
         assertEquals("text/plain", i.getType());
@@ -195,7 +195,7 @@ public class ShellTest {
     }
 
     @Test
-    public void job6_feedbackRatingStore() {
+    public void feedbackRatingStore() {
         sendFeedback();
         Intent i = started();
         assertEquals(Intent.ACTION_SENDTO, i.getAction());
@@ -213,7 +213,7 @@ public class ShellTest {
     }
 
     @Test
-    public void job7_files() throws Exception {
+    public void files() throws Exception {
         String[] dirs = {getImageSavePath(), getPassedImageSavePath(), getVideoSavePath(), getImageCachePath()};
         for (String d : dirs) assertTrue(new File(d).isDirectory());
         assertEquals(4, java.util.Set.of(dirs).size());
@@ -229,7 +229,7 @@ public class ShellTest {
     }
 
     @Test
-    public void job8_progressRecordsAndSwitches() throws Exception {
+    public void progressRecordsAndSwitches() throws Exception {
         recordMaxPassedLevel(4);
         recordCurrnetPlayLevel(5);
         recordCoinVolume(30);
@@ -274,7 +274,7 @@ public class ShellTest {
     }
 
     @Test
-    public void job18_fileCache() throws Exception {
+    public void fileCache() throws Exception {
         FileCache c = FileCache.getInstance(a);
         c.put("k", "v");
         c.put("j", new JSONObject("{\"n\":1}"));
@@ -297,7 +297,7 @@ public class ShellTest {
     }
 
     @Test
-    public void job19_dialogFactory() {
+    public void dialogFactory() {
         int[] clicks = new int[2];
         TextView content = new TextView(a);
         ActionDialog d = DialogFactory.createDialog(a, content, R.string.rate_later, v -> clicks[0]++,
@@ -312,7 +312,7 @@ public class ShellTest {
     }
 
     @Test
-    public void job20_smallQueries() throws Exception {
+    public void smallQueries() throws Exception {
         String uuid = getAndroidUuid();
         assertEquals(36, uuid.length());
         assertEquals(uuid, getAndroidUuid());
